@@ -3,6 +3,7 @@ package com.fenleto;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -84,7 +85,7 @@ public class MainActivity extends Activity
 		mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
 
 		mWebView.setBackgroundColor(Color.parseColor("#000000"));
-		mWebView.loadUrl("http://player.alpha-radio.example/?id=station01&app=20230305&version=2");
+		mWebView.loadUrl("https://player.alpha-radio.example/?id=station01&app=20230305&version=2");
 		mWebView.getSettings().setSupportMultipleWindows(true); // for web radio
 		mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false); // allow autoplay
 
@@ -119,7 +120,14 @@ public class MainActivity extends Activity
 				{
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try
+					{
+						startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
 					return true;
 
 				}
@@ -129,7 +137,14 @@ public class MainActivity extends Activity
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setDataAndType(uri, "audio/*");
-					startActivity(intent);
+					try
+					{
+						startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
 					return true;
 				}
 				else if (url.endsWith(".XiiaLive"))
@@ -162,7 +177,14 @@ public class MainActivity extends Activity
 						Uri uri = Uri.parse("market://details?id=com.android.DroidLiveLite");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-						startActivity(intent);
+						try
+						{
+							startActivity(intent);
+						}
+						catch (ActivityNotFoundException e)
+						{
+							e.printStackTrace();
+						}
 						return true;
 					}
 				}
@@ -172,7 +194,7 @@ public class MainActivity extends Activity
 					finish();
 					return true;
 				}
-				else if (url.contains("link"))
+				else if (url.startsWith("link") && url.contains(";"))
 				{ // url 앱으로 공유
 					String s_url = url;
 					s_url = s_url.replaceFirst("link", "http");
@@ -200,10 +222,17 @@ public class MainActivity extends Activity
 
 					return false;
 				}
-				else if (url.startsWith("http://"))
+				else if (url.startsWith("http://") || url.startsWith("https://"))
 				{ // 외부 URL on the fly
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try
+					{
+						startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
 					return true;
 				}
 				view.loadUrl(url);
@@ -252,6 +281,7 @@ public class MainActivity extends Activity
 			else
 			{
 				Toast.makeText(this, "뒤로가기를 한번 더 누르면 종료됩니다", Toast.LENGTH_LONG).show();
+				isTwoClickBack = true;
 				CntTimer cntTimer = new CntTimer(2000, 1);
 				cntTimer.start();
 			}
@@ -283,7 +313,7 @@ public class MainActivity extends Activity
 		@Override
 		public void onFinish()
 		{
-			isTwoClickBack = true;
+			isTwoClickBack = false;
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -65,7 +66,7 @@ public class MainActivityTest
 	@Test
 	public void startLoadsPlayerWithBridgesSplashAndWakeLock()
 	{
-		assertEquals("http://player.alpha-radio.example/?id=station01&app=20230305&version=2", shadowOf(mWebView).getLastLoadedUrl());
+		assertEquals("https://player.alpha-radio.example/?id=station01&app=20230305&version=2", shadowOf(mWebView).getLastLoadedUrl());
 		assertTrue(shadowOf(mWebView).getJavascriptInterface("android") instanceof AudioInterface);
 		assertEquals("injectedObject", shadowOf(mWebView).getJavascriptInterface("injectedObject").toString());
 		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, mShadowActivity.getNextStartedActivity().getAction());
@@ -113,6 +114,12 @@ public class MainActivityTest
 		assertEquals(Intent.ACTION_VIEW, stream.getAction());
 		assertEquals("audio/*", stream.getType());
 		assertEquals("http://stream.example/live.pls", stream.getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(route("kakaolink://send?msg=hi"));
+		assertTrue(route("http://stream.example/live.mp3"));
+		assertTrue(route("http://stream.example/live.XiiaLive"));
+		assertTrue(route("https://news.example/today"));
 	}
 
 	@Test
@@ -152,10 +159,12 @@ public class MainActivityTest
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("http://player.alpha-radio.example/now", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("Morning Show", send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		assertFalse(route("http://mobile.alpha-radio.example/links"));
 	}
 
 	@Test
-	public void stationHostsStayOtherHttpOpensOutsideAndRestLoadsHere()
+	public void stationHostsStayOtherWebPagesOpenOutsideAndRestLoadsHere()
 	{
 		mShadowActivity.clearNextStartedActivities();
 		assertFalse(route("http://live.beta-radio.example/on-air"));
@@ -165,12 +174,15 @@ public class MainActivityTest
 		assertEquals("http://news.example/today", mShadowActivity.getNextStartedActivity().getDataString());
 
 		assertTrue(route("https://news.example/today"));
+		assertEquals("https://news.example/today", mShadowActivity.getNextStartedActivity().getDataString());
+
+		assertTrue(route("about:blank"));
 		assertNull(mShadowActivity.getNextStartedActivity());
-		assertEquals("https://news.example/today", shadowOf(mWebView).getLastLoadedUrl());
+		assertEquals("about:blank", shadowOf(mWebView).getLastLoadedUrl());
 	}
 
 	@Test
-	public void backGoesBackInHistoryThenExitsOnSecondPressAfterTimer()
+	public void backGoesBackInHistoryThenExitsOnSecondPressWithinTwoSeconds()
 	{
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		shadowOf(mWebView).setCanGoBack(true);
@@ -183,6 +195,8 @@ public class MainActivityTest
 		assertFalse(mActivity.isFinishing());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertFalse(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertFalse(mActivity.isFinishing());
 		assertTrue(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertTrue(mActivity.isFinishing());
 	}
