@@ -84,13 +84,13 @@ public class MainActivity extends Activity
 		// Allow file URLs to access other file URLs.
 		mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
 
-		mWebView.setBackgroundColor(Color.parseColor("#000000"));
+		mWebView.setBackgroundColor(Color.BLACK);
 		mWebView.loadUrl("https://player.alpha-radio.example/?id=station01&app=20230305&version=2");
 		mWebView.getSettings().setSupportMultipleWindows(true); // for web radio
 		mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false); // allow autoplay
 
 		// Don't use the cache; always load from the network.
-		mWebView.getSettings().setCacheMode(2);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		mWebView.setWebChromeClient(new FullscreenableChromeClient(this)
 		{
