@@ -196,9 +196,7 @@ public class MainActivity extends Activity
 				}
 				else if (url.startsWith("link") && url.contains(";"))
 				{ // url 앱으로 공유
-					String s_url = url;
-					s_url = s_url.replaceFirst("link", "http");
-					String[] share = s_url.split(";");
+					String[] share = url.replaceFirst("link", "http").split(";");
 					String str;
 
 					try
@@ -282,8 +280,7 @@ public class MainActivity extends Activity
 			{
 				Toast.makeText(this, "뒤로가기를 한번 더 누르면 종료됩니다", Toast.LENGTH_LONG).show();
 				isTwoClickBack = true;
-				CntTimer cntTimer = new CntTimer(2000, 1);
-				cntTimer.start();
+				new CntTimer(2000, 1).start();
 			}
 		}
 		return false;
@@ -377,6 +374,6 @@ public class MainActivity extends Activity
 	// Initial Webview with Layout
 	private void setLayout()
 	{
-		mWebView = (WebView) findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 	}
 }
