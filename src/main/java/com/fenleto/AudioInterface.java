@@ -56,13 +56,13 @@ AudioInterface(Context c) {
 	}
 
 	@JavascriptInterface
-	public void playAudio(String AudioURL) {
+	public void playAudio(String audioUrl) {
 		try {
 			Toast t = Toast.makeText(mContext, "Buffering audio...", Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();				
 			  myAudio = new MediaPlayer();
-			  myAudio.setDataSource(AudioURL); 
+			  myAudio.setDataSource(audioUrl); 
 
 	                AudioAttributes attrs = new AudioAttributes.Builder()
 	                        .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -72,8 +72,8 @@ AudioInterface(Context c) {
 	                myAudio.setAudioAttributes(attrs);
 			 
 				  myAudio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-					public void onPrepared(MediaPlayer kmp) {
-						kmp.start();						
+					public void onPrepared(MediaPlayer player) {
+						player.start();						
 					}
 				});
 				  myAudio.prepareAsync();

@@ -150,8 +150,8 @@ public class MainActivity extends Activity
 				else if (url.endsWith(".XiiaLive"))
 				{ // 방송스트림시
 					// XiiaLive로 오픈함.
-					Intent i = getPackageManager().getLaunchIntentForPackage("com.android.DroidLiveLite");
-					if (i != null)
+					Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.android.DroidLiveLite");
+					if (launchIntent != null)
 					{
 						// 설치되어 있다면 XiiaLive 실행
 						Toast.makeText(MainActivity.this, "☆ 행복한 방송 " + getResources().getString(R.string.app_name)+" 입니다 ☆", Toast.LENGTH_LONG).show();
@@ -197,16 +197,15 @@ public class MainActivity extends Activity
 				else if (url.startsWith("link") && url.contains(";"))
 				{ // url 앱으로 공유
 					String[] share = url.replaceFirst("link", "http").split(";");
-					String str;
 
 					try
 					{
-						str = URLDecoder.decode(share[1], "UTF-8");
-						Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
-						intent1.setType("text/plain");
-						intent1.putExtra(android.content.Intent.EXTRA_SUBJECT, str);
-						intent1.putExtra(android.content.Intent.EXTRA_TEXT, share[0]);
-						startActivity(Intent.createChooser(intent1, str + " 공유"));
+						String title = URLDecoder.decode(share[1], "UTF-8");
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("text/plain");
+						shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+						shareIntent.putExtra(Intent.EXTRA_TEXT, share[0]);
+						startActivity(Intent.createChooser(shareIntent, title + " 공유"));
 					}
 					catch (UnsupportedEncodingException e)
 					{
